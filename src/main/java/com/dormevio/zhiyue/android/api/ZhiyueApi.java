@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.HttpException;
@@ -73,11 +74,10 @@ public class ZhiyueApi {
 	 */
 	public CardLink queryCardLink(String path, String next, String... params)
 			throws NetworkUnusableException, HttpException, DataParserException, IOException {
-		String url = url(path, params);
-		if (next != null) {
-			url += (params.length > 0 ? "&" : "?") + "next=" + URLEncoder.encode(next, "UTF-8");
-		}
-		return request("GET", url, null, new TypeReference<CardLink>() {
+		String[] query = Arrays.copyOf(params, params.length + 2);
+		query[params.length] = "next";
+		query[params.length + 1] = next;
+		return request("GET", url(path, query), null, new TypeReference<CardLink>() {
 		});
 	}
 
