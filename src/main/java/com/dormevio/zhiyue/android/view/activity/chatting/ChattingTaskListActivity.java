@@ -57,7 +57,7 @@ public class ChattingTaskListActivity extends ZhiyueSlideActivity {
         final ListView listView = (ListView) findViewById(R.id.task_list);
 
         final ZhiyueApplication app = (ZhiyueApplication) getApplication();
-        final ZhiyueScopedImageFetcher imageFactcher = app
+        final ZhiyueScopedImageFetcher imageFetcher = app
                 .createScopedImageFetcher();
         ZhiyueModel model = app.getZhiyueModel();
         User user = model.getUser();
@@ -70,7 +70,7 @@ public class ChattingTaskListActivity extends ZhiyueSlideActivity {
             // is shown as it is.
             if (chattingTasks != null) {
                 listView.setAdapter(new TaskAdapter(getActivity(), managers,
-                        inflater, imageFactcher, chattingTasks));
+                        inflater, imageFetcher, chattingTasks));
             } else {
                 new ChattingTaskLoader(model, user.getId())
                         .setCallback(new ChattingTaskLoader.Callback() {
@@ -80,7 +80,7 @@ public class ChattingTaskListActivity extends ZhiyueSlideActivity {
                                 // shown. The progress bar is hidden either way.
                                 if (e == null) {
                                     listView.setAdapter(new TaskAdapter(getActivity(),
-                                            managers, inflater, imageFactcher, chattingTasks));
+                                            managers, inflater, imageFetcher, chattingTasks));
                                 } else {
                                     Notice.notice(getActivity(), "加载任务失败");
                                 }
@@ -110,14 +110,14 @@ public class ChattingTaskListActivity extends ZhiyueSlideActivity {
         final ChattingMessageManagers managers;
 
         public TaskAdapter(Context context, ChattingMessageManagers managers,
-                           LayoutInflater inflater, ZhiyueScopedImageFetcher imageFactcher,
+                           LayoutInflater inflater, ZhiyueScopedImageFetcher imageFetcher,
                            List<ChattingTask> chattingTasks) {
             super();
             this.context = context;
             this.managers = managers;
             this.inflater = inflater;
             this.chattingTasks = chattingTasks;
-            this.imageFetcher = imageFactcher;
+            this.imageFetcher = imageFetcher;
         }
 
         /**
