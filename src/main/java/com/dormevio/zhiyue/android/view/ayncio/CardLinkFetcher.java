@@ -80,7 +80,7 @@ public class CardLinkFetcher {
 	final ZhiyueModel zhiyueModel;
 
 	/**
-	 * Every public load path empties this through canclePreTask before adding, so at most one task
+	 * Every public load path empties this through cancelPreTask before adding, so at most one task
 	 * is held at a time.
 	 */
 	HashMap<Query, AsyncLoader> tasks = new HashMap<Query, AsyncLoader>();
@@ -119,7 +119,7 @@ public class CardLinkFetcher {
                         DataType type, String clipId, String tagId, Callback callback) {
 		// Cancel first so a late result from an earlier load reaches onCancelled rather than
 		// handle.
-		canclePreTask();
+		cancelPreTask();
 
 		// check if data exists in memory
 		CardLink cardLink = this.getDataFromMemory(type, clipId, tagId);
@@ -135,7 +135,7 @@ public class CardLinkFetcher {
 	public void loadNewRemote(boolean privated, CardLink.ShowType showType,
                               DataType type, String clipId, String tagId, Callback callback) {
 		// A remote refresh never consults the memory cache and always starts a task.
-		canclePreTask();
+		cancelPreTask();
 		load(privated, showType, type, clipId, callback, true, true, tagId);
 	}
 
@@ -149,7 +149,7 @@ public class CardLinkFetcher {
 	 */
 	public void loadMore(boolean privated, CardLink.ShowType showType,
                          DataType type, String clipId, String tagId, Callback callback) {
-		canclePreTask();
+		cancelPreTask();
 		// Loading more always goes remote (loadNew false, remote true).
 		load(privated, showType, type, clipId, callback, false, true, tagId);
 	}
@@ -160,7 +160,7 @@ public class CardLinkFetcher {
 		Query query = new Query(type, clipId, loadNew, callback, showType,
 				tagId);
 		AsyncLoader task = new AsyncLoader(query, remote, privated);
-		// Registered before execute so the next canclePreTask can cancel it while it runs.
+		// Registered before execute so the next cancelPreTask can cancel it while it runs.
 		tasks.put(query, task);
 		task.execute();
 	}
@@ -168,9 +168,9 @@ public class CardLinkFetcher {
 	/**
 	 * Cancel any task that loading old data or new data
 	 */
-	private void canclePreTask() {
-		Set<Map.Entry<Query, AsyncLoader>> entres = tasks.entrySet();
-		for (Map.Entry<Query, AsyncLoader> entry : entres) {
+	private void cancelPreTask() {
+		Set<Map.Entry<Query, AsyncLoader>> entries = tasks.entrySet();
+		for (Map.Entry<Query, AsyncLoader> entry : entries) {
 			// Passes true so the running background work may be interrupted. onPostExecute then
 			// routes its result to onCancelled.
 			entry.getValue().cancel(true);
