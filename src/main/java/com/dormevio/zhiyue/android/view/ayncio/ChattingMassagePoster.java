@@ -23,7 +23,7 @@ public class ChattingMassagePoster {
 	public static interface Callback {
 		void onPostFinished(ChattingMessage message, Exception e);
 
-		void onAddFackMessage(ChattingMessage fakeMessage);
+		void onAddFakeMessage(ChattingMessage fakeMessage);
 	}
 
 	final ChattingMessageManager manager;
@@ -71,7 +71,7 @@ public class ChattingMassagePoster {
 	 */
 	public void post(final ChattingMessage message, final Callback callback) {
 		message.setPosting(true);
-		callback.onAddFackMessage(message);
+		callback.onAddFakeMessage(message);
 		new AsyncTask<Void, Void, Object>() {
 
 			@Override

@@ -33,12 +33,11 @@ import java.util.List;
 
 /**
  * 消息列表的控制器
+ * <p>
+ * Controller for one chat (taskId) of one user. It shows cached or freshly loaded messages in
+ * a ListView, posts new messages, and starts polling for replies after a post succeeds.
  */
 public class ChattingListViewController {
-    /**
-     * Controller for one chat (taskId) of one user. It shows cached or freshly loaded messages in
-     * a ListView, posts new messages, and starts polling for replies after a post succeeds.
-     */
     static final String TAG = "ChattingListViewController";
     final Context context;
     final RealtimeChatting realtimeChatting;
@@ -132,8 +131,8 @@ public class ChattingListViewController {
         msgList.setAdapter(msgListAdapter);
     }
 
-    public void postAudio(String path, int secondes) {
-        poster.postAudio(taskId, path, secondes, postCallback);
+    public void postAudio(String path, int seconds) {
+        poster.postAudio(taskId, path, seconds, postCallback);
     }
 
     public void postText(String text) {
@@ -158,7 +157,7 @@ public class ChattingListViewController {
     }
 
     public boolean isChatting() {
-        return realtimeChatting.isRuning();
+        return realtimeChatting.isRunning();
     }
 
     /**
@@ -208,7 +207,7 @@ public class ChattingListViewController {
         public void onPostFinished(ChattingMessage message, Exception e) {
             onUpdate();
             if (message != null) {
-                if (!realtimeChatting.isRuning()) {
+                if (!realtimeChatting.isRunning()) {
                     ZhiyueApplication app = (ZhiyueApplication) context
                             .getApplicationContext();
                     final long textRefreshFrequence = app.getMinChattingRefreshFrequence();
@@ -226,7 +225,7 @@ public class ChattingListViewController {
         }
 
         @Override
-        public void onAddFackMessage(ChattingMessage fakeMessage) {
+        public void onAddFakeMessage(ChattingMessage fakeMessage) {
             onUpdate();
         }
 

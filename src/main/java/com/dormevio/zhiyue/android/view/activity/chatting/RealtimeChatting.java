@@ -59,7 +59,7 @@ public class RealtimeChatting {
 		}
 	}
 
-	public boolean isRuning() {
+	public boolean isRunning() {
 		return poller != null;
 	}
 }
