@@ -8,13 +8,13 @@ public class ZhiyueSlideActivity extends ZhiyueActivity {
 	protected SlidingMenu menu;
 
 	/**
-	 * Touch mode 1 is SlidingMenu's full-screen mode, so a swipe anywhere on the content can open
-	 * the menu and so finish the activity.
+	 * In full-screen touch mode a swipe anywhere on the content can open the menu and so finish
+	 * the activity.
 	 */
 	protected void initSlidingMenu() {
 		menu = new SlidingMenu(this);
 		menu.setMode(SlidingMenu.LEFT);
-		menu.setTouchModeAbove(1);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		menu.setShadowWidthRes(R.dimen.shadow_width);
 		menu.setShadowDrawable(R.drawable.shadow_sliding);
 		menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
